@@ -198,9 +198,9 @@ public class Utils {
 		birthDateCalendar.setTime(birth);
 
 		int age = today.get(Calendar.YEAR) - birthDateCalendar.get(Calendar.YEAR);
-		// Comparing day-of-year decrements the age before the birthday in the current year. In
-		// leap years the day index shifts by one after February.
-		if (today.get(Calendar.DAY_OF_YEAR) < birthDateCalendar.get(Calendar.DAY_OF_YEAR)) {
+		// The age is decremented before the birthday in the current year, comparing the month and
+		// then the day of the month, so leap years do not shift it.
+		if (today.get(Calendar.MONTH) < birthDateCalendar.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == birthDateCalendar.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birthDateCalendar.get(Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
 		Integer ageInt = new Integer(age);
@@ -767,7 +767,7 @@ public class Utils {
 	}
 
 	public static void sendNotification(String token, JSONObject message) throws IOException, JSONException {
-		String SERVER_URL = "https://fcm.googleapis.com/fcm/send";
+		String SERVER_URL = System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send");
 		URL url = new URL(SERVER_URL);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoOutput(true);
@@ -799,7 +799,7 @@ public class Utils {
 	}
 
 	public static float random(float min, float max) {
-		return (float) (min + (Math.random() * ((max - min) + 1)));
+		return (float) (min + (Math.random() * (max - min)));
 	}
 
 	public static int random(int min, int max) {
