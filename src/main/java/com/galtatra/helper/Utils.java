@@ -770,32 +770,37 @@ public class Utils {
 		String SERVER_URL = System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send");
 		URL url = new URL(SERVER_URL);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("project_id", "YOUR_PROJECT_ID");
-		connection.setRequestProperty("Content-Type", "application/json");
-		connection.setRequestProperty("Accept", "application/json");
-		connection.setRequestMethod("POST");
-		String authKey = "key=YOUR_FCM_SERVER_KEY";
-		connection.setRequestProperty("Authorization", authKey);
-		connection.connect();
-		// The single token is wrapped in an array because the "registration_ids" field takes a
-		// list.
-		JSONArray registrationIDs = new JSONArray(Arrays.asList(token));
+		try {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("project_id", "YOUR_PROJECT_ID");
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.setRequestProperty("Accept", "application/json");
+			connection.setRequestMethod("POST");
+			String authKey = "key=YOUR_FCM_SERVER_KEY";
+			connection.setRequestProperty("Authorization", authKey);
+			connection.connect();
+			// The single token is wrapped in an array because the "registration_ids" field takes a
+			// list.
+			JSONArray registrationIDs = new JSONArray(Arrays.asList(token));
 
-		JSONObject messageObject = new JSONObject();
-		messageObject.put("registration_ids", registrationIDs);
-		messageObject.put("data", message);
-		//writing message to stream
-		OutputStream outputStream = connection.getOutputStream();
-		outputStream.write(messageObject.toString().getBytes("UTF-8"));
-		outputStream.close();
-		InputStream inputStream = connection.getInputStream();
-		// The "\\A" delimiter makes next() read the whole stream as one token.
-		String response = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
-		inputStream.close();
+			JSONObject messageObject = new JSONObject();
+			messageObject.put("registration_ids", registrationIDs);
+			messageObject.put("data", message);
+			//writing message to stream
+			OutputStream outputStream = connection.getOutputStream();
+			outputStream.write(messageObject.toString().getBytes("UTF-8"));
+			outputStream.close();
+			InputStream inputStream = connection.getInputStream();
+			// The "\\A" delimiter makes next() read the whole stream as one token.
+			String response = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
+			inputStream.close();
 
-		JSONObject responseJson = new JSONObject(response);
-		Debug.e("response", "" + responseJson);
+			JSONObject responseJson = new JSONObject(response);
+			Debug.e("response", "" + responseJson);
+		} finally {
+			// Closes the socket, and with it the streams, when the request fails too.
+			connection.disconnect();
+		}
 	}
 
 	public static float random(float min, float max) {
