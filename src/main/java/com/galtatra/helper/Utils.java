@@ -168,7 +168,7 @@ public class Utils {
 
 	public static String parseCalendarFormat(Calendar calendar, String format) {
 		SimpleDateFormat s = new SimpleDateFormat(format, new Locale("en"));
-		return (s.format(new Date(calendar.getTime().getTime())));
+		return s.format(calendar.getTime());
 	}
 
 	public static String parseTime(long timestamp, String format) {
@@ -203,8 +203,7 @@ public class Utils {
 		if (today.get(Calendar.MONTH) < birthDateCalendar.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == birthDateCalendar.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birthDateCalendar.get(Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
-		Integer ageInt = new Integer(age);
-		return ageInt.toString();
+		return Integer.toString(age);
 	}
 	public static String parseTime(String timestamp, String currentFormat, String requiredFormat) {
 
@@ -238,8 +237,7 @@ public class Utils {
 			// The date is formatted in the device zone and then parsed back with the same zone, so
 			// the Date returned is the UTC instant parsed above. A parse failure returns the
 			// current time instead of throwing.
-			date = newFormater.parse(currentTime);
-			return date;
+			return newFormater.parse(currentTime);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -265,9 +263,7 @@ public class Utils {
 			SimpleDateFormat newFormater = new SimpleDateFormat(format, new Locale("en"));
 			newFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String currentTime = newFormater.format(date);
-			date = newFormater.parse(currentTime);
-
-			return date;
+			return newFormater.parse(currentTime);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,8 +276,7 @@ public class Utils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Android's baseline density is 160 dpi. For example, 10 dp at 480 dpi gives 30 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -395,9 +390,7 @@ public class Utils {
 			// Anything two days or older is printed as a date. It is formatted to a string and
 			// then reformatted, so parse failures in the second step yield "".
 			String timeString = parseTime(time, "dd/MM/yyyy HH:mm:ss");
-			timeString = parseTime(timeString, "dd/MM/yyyy HH:mm:ss", "dd MMM yyyy");
-
-			return timeString;
+			return parseTime(timeString, "dd/MM/yyyy HH:mm:ss", "dd MMM yyyy");
 		}
 	}
 
@@ -435,7 +428,7 @@ public class Utils {
 			// division happens before the conversion to double, so the seconds are whole before
 			// being rounded to days.
 			double differece = Math.abs(Calendar.getInstance().getTimeInMillis() - notificationTime.getTimeInMillis()) / 1000;
-			double days = (double) differece / 60 / 60 / 24;
+			double days = differece / 60 / 60 / 24;
 			return Math.round(days) + " days ago";
 		} else {
 			return dateFormat.format(date);
@@ -611,8 +604,7 @@ public class Utils {
 		// timestamps on the same local day therefore share one header id.
 		String strDate = parseTime(timestamp, "dd/MM/yyyy");
 		Date dateValue = parseTime(strDate, "dd/MM/yyyy");
-		Long dateMilli = dateValue.getTime();
-		return dateMilli;
+		return dateValue.getTime();
 	}
 
 	public static Long getHeaderIdDateInviteEvent(long timestamp) {
@@ -721,8 +713,7 @@ public class Utils {
 
 	public static Bitmap getBitmapFromEventImageName(Activity context, String name) {
 		Integer intResourceValue = getEmojiResourceFromName(context, name);
-		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), intResourceValue);
-		return bmp;
+		return BitmapFactory.decodeResource(context.getResources(), intResourceValue);
 	}
 
 
@@ -732,14 +723,13 @@ public class Utils {
 		// example, 800x400 with a max of 200 becomes 200x100. Images smaller than the max are
 		// enlarged.
 		float ratio = Math.min(
-				(float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+				maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+		return Bitmap.createScaledBitmap(realImage, width,
 				height, filter);
-		return newBitmap;
 	}
 
 
