@@ -276,7 +276,7 @@ public class Utils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Android's baseline density is 160 dpi. For example, 10 dp at 480 dpi gives 30 px.
-		return dp * (metrics.densityDpi / 160f);
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -360,7 +360,7 @@ public class Utils {
 		// would be misread as seconds.
 		if (time < 1000000000000L) {
 			// if timestamp given in seconds, convert to millis
-			time *= 1000;
+			time *= SECOND_MILLIS;
 		}
 
 		Calendar calendar = Calendar.getInstance();
@@ -644,23 +644,18 @@ public class Utils {
 			long different = date1.getTime() - time;
 
 
-			int secondsInMilli = 1000;
-			int minutesInMilli = secondsInMilli * 60;
-			int hoursInMilli = minutesInMilli * 60;
-			int daysInMilli = hoursInMilli * 24;
-
 			// The difference is split into whole days and then hours. For example, 90,061,000 ms
 			// gives 1 day, 1 hour and 1 minute, which returns "1d". Two or more days show weeks
 			// once days reaches 7, for example 15 days gives "2w".
-			int days = (int) (different / daysInMilli);
-			different = different % daysInMilli;
+			int days = (int) (different / DAY_MILLIS);
+			different = different % DAY_MILLIS;
 
-			int hours = (int) (different / hoursInMilli);
-			different = different % hoursInMilli;
+			int hours = (int) (different / HOUR_MILLIS);
+			different = different % HOUR_MILLIS;
 
 			// Only minutes remain after the day and hour remainders, so % 60 leaves the value
 			// unchanged.
-			int minute = (int) (different / minutesInMilli % 60);
+			int minute = (int) (different / MINUTE_MILLIS % 60);
 
 			if (days > 0) {
 				if (days == 1) {
@@ -827,7 +822,7 @@ public class Utils {
 
 		// Seven days is 604,800,000 ms, which still fits in an int, so the multiplication does not
 		// overflow.
-		long _7day_interval = 7 * 24 * 60 * 60 * 1000;
+		long _7day_interval = 7 * DAY_MILLIS;
 
 		Calendar currentTime = Calendar.getInstance();
 		long diff = currentTime.getTimeInMillis() - notificationTime.getTimeInMillis();
