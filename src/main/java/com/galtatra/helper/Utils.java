@@ -323,12 +323,11 @@ public class Utils {
 	}
 
 	public static String getYoutubeVideoID(String url) {
-		String thumbURL = "";
+		String videoId = "";
 		if (url != null && url.length() > 0) {
-			String videoId = url.substring(url.lastIndexOf("/") + 1, url.length());
-			thumbURL = videoId;
+			videoId = url.substring(url.lastIndexOf("/") + 1, url.length());
 		}
-		return thumbURL;
+		return videoId;
 	}
 
 	public static void getHashKey(Activity activity) {
@@ -458,15 +457,15 @@ public class Utils {
 		Calendar oldDay = Calendar.getInstance();
 		oldDay.add(Calendar.DATE, -6);
 
-		Calendar lastWeek = Calendar.getInstance();
-		lastWeek.add(Calendar.DATE, 6);
+		Calendar nextWeek = Calendar.getInstance();
+		nextWeek.add(Calendar.DATE, 6);
 
 		// Strictly later than this instant counts as future, so an earlier time today falls into
 		// the past branch as "Today".
 		if(notificationTime.getTimeInMillis() > currentTime.getTimeInMillis()){
 			if((notificationTime.get(Calendar.YEAR) == inFuture.get(Calendar.YEAR)) && (notificationTime.get(Calendar.DAY_OF_YEAR) == inFuture.get(Calendar.DAY_OF_YEAR))){
 				return "Tomorrow";
-			} else if ((notificationTime.get(Calendar.YEAR) == lastWeek.get(Calendar.YEAR)) && (notificationTime.get(Calendar.DAY_OF_YEAR) < lastWeek.get(Calendar.DAY_OF_YEAR))) {
+			} else if ((notificationTime.get(Calendar.YEAR) == nextWeek.get(Calendar.YEAR)) && (notificationTime.get(Calendar.DAY_OF_YEAR) < nextWeek.get(Calendar.DAY_OF_YEAR))) {
 
 				return "In a week";
 
@@ -510,8 +509,8 @@ public class Utils {
 			Calendar oldDay = Calendar.getInstance();
 			oldDay.add(Calendar.DATE, -6);
 
-			Calendar lastWeek = Calendar.getInstance();
-			lastWeek.add(Calendar.DATE, 6);
+			Calendar nextWeek = Calendar.getInstance();
+			nextWeek.add(Calendar.DATE, 6);
 
 			// The ids mirror the labels in formatToYesterdayOrTodayInviteEvent: 1 Tomorrow, 2
 			// within a week, 3 later, 4 today, 5 yesterday, 6 last week, 7 older. An unparsable
@@ -520,7 +519,7 @@ public class Utils {
 				if((notificationTime.get(Calendar.YEAR) == inFuture.get(Calendar.YEAR)) && (notificationTime.get(Calendar.DAY_OF_YEAR) == inFuture.get(Calendar.DAY_OF_YEAR))){
 					return 1l;
 
-				} else if ((notificationTime.get(Calendar.YEAR) == lastWeek.get(Calendar.YEAR)) && (notificationTime.get(Calendar.DAY_OF_YEAR) < lastWeek.get(Calendar.DAY_OF_YEAR))) {
+				} else if ((notificationTime.get(Calendar.YEAR) == nextWeek.get(Calendar.YEAR)) && (notificationTime.get(Calendar.DAY_OF_YEAR) < nextWeek.get(Calendar.DAY_OF_YEAR))) {
 
 					return 2l;
 
@@ -661,9 +660,9 @@ public class Utils {
 				if (days == 1) {
 					return days + "d";
 				} else {
-					int ws = days / 7;
-					if (ws > 0) {
-						return ws + "w";
+					int weeks = days / 7;
+					if (weeks > 0) {
+						return weeks + "w";
 					} else {
 						return days + "ds";
 					}
@@ -899,8 +898,8 @@ public class Utils {
 		String dateString = parseTime(eventStartTime, "dd MMM yyyy 'at' hh:mm aa", "dd MMM yyyy hh:mm aa");
 		Date date = parseTime(dateString, "dd MMM yyyy hh:mm aa");
 
-		Calendar currentTime = Calendar.getInstance();
-		currentTime.setTime(date);
+		Calendar startTime = Calendar.getInstance();
+		startTime.setTime(date);
 
 		Calendar expiryTime = Calendar.getInstance();
 		expiryTime.setTime(date);
@@ -910,7 +909,7 @@ public class Utils {
 
 		Calendar now = Calendar.getInstance();
 
-		if (now.getTimeInMillis() > currentTime.getTimeInMillis() && now.getTimeInMillis() < expiryTime.getTimeInMillis()) {
+		if (now.getTimeInMillis() > startTime.getTimeInMillis() && now.getTimeInMillis() < expiryTime.getTimeInMillis()) {
 			return true;
 		} else {
 			return false;
